@@ -20,8 +20,8 @@ public class SplashActivity extends BaseActivity
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		
-		// Lifting the thread policy lets the YES handler call NetworkUtils.checkUrl on the main
-		// thread without a StrictMode violation.
+		// Lifting the thread policy keeps StrictMode from flagging disk or network use on the
+		// main thread.
 		if (Build.VERSION.SDK_INT > 9) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
@@ -53,25 +53,37 @@ public class SplashActivity extends BaseActivity
 	            {
 	              public void onClick(DialogInterface dialog, int id)
 	              {
-	                try {
-	                    // An IOException here sends the user to the search form instead of the web
-	                    // results.
-	                    NetworkUtils.checkUrl(SplashActivity.this.getResources().getString(R.string.app_url));
-	                	
-	                  if (!SplashActivity.this.isFinishing()) {
-	                    Intent intent = new Intent(SplashActivity.this, ResultActivity.class);
-	                    SplashActivity.this.startActivity(intent);
-	                  }
-	                } catch (IOException e) {
-	                  if (!SplashActivity.this.isFinishing()) {
-	                    Intent intent = new Intent(SplashActivity.this, SearchActivity.class);
-	                    SplashActivity.this.startActivity(intent);
-	                  }
-	                }
+	                // The site check runs on its own thread, so a slow site can't freeze the screen;
+	                // its answer comes back to the main thread.
+	                final String url = SplashActivity.this.getResources().getString(R.string.app_url);
+	                new Thread(new Runnable() {
+	                  public void run()
+	                  {
+	                    Class<?> next;
+	                    try {
+	                        // An IOException here sends the user to the search form instead of the web
+	                        // results.
+	                        NetworkUtils.checkUrl(url);
+	                        next = ResultActivity.class;
+	                    } catch (IOException e) {
+	                        next = SearchActivity.class;
+	                    }
+	                    final Class<?> screen = next;
+	                    runOnUiThread(new Runnable() {
+	                      public void run()
+	                      {
+	                        if (!SplashActivity.this.isFinishing()) {
+	                          Intent intent = new Intent(SplashActivity.this, screen);
+	                          SplashActivity.this.startActivity(intent);
+	                        }
 
-	                // Finishing the splash keeps back from returning to the age question.
-	                if (!SplashActivity.this.isFinishing())
-	                  SplashActivity.this.finish();
+	                        // Finishing the splash keeps back from returning to the age question.
+	                        if (!SplashActivity.this.isFinishing())
+	                          SplashActivity.this.finish();
+	                      }
+	                    });
+	                  }
+	                }).start();
 	              }
 	            })
 	          .create().show();

@@ -1,6 +1,7 @@
 package com.dorrazo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,10 +11,13 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
@@ -39,17 +43,21 @@ public class SplashActivityTest {
 
 	/** Serves app_url on this machine, answering every request with status. */
 	private void startSite(int status) throws Exception {
-		Uri url = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.app_url));
-		site = HttpServer.create(new InetSocketAddress(InetAddress.getByName(url.getHost()), url.getPort()), 0);
-		site.createContext("/", exchange -> {
+		startSite(exchange -> {
 			exchange.sendResponseHeaders(status, -1);
 			exchange.close();
 		});
+	}
+
+	private void startSite(HttpHandler handler) throws Exception {
+		Uri url = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.app_url));
+		site = HttpServer.create(new InetSocketAddress(InetAddress.getByName(url.getHost()), url.getPort()), 0);
+		site.createContext("/", handler);
 		site.start();
 	}
 
-	/** Launches the manifest's launcher activity, checks the age question and answers YES; returns the screen it opened. */
-	private String launchAndAnswerYes() {
+	/** Launches the manifest's launcher activity, checks the age question and answers YES. */
+	private SplashActivity launchAndAnswerYes() {
 		Context context = RuntimeEnvironment.getApplication();
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.getPackageName());
 		ResolveInfo launcher = context.getPackageManager().resolveActivity(launch, 0);
@@ -64,20 +72,48 @@ public class SplashActivityTest {
 
 		question.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
+		return splash;
+	}
+
+	/** Waits for the site check to come back to the main thread; returns the screen the splash opened. */
+	private String nextScreen(SplashActivity splash) throws InterruptedException {
+		Intent next = null;
+		for (long end = System.currentTimeMillis() + 10000; next == null && System.currentTimeMillis() < end; Thread.sleep(10)) {
+			ShadowLooper.idleMainLooper();
+			next = shadowOf(splash).getNextStartedActivity();
+		}
 		assertTrue(splash.isFinishing());
-		return shadowOf(splash).getNextStartedActivity().getComponent().getClassName();
+		return next.getComponent().getClassName();
 	}
 
 	@Test
 	public void yesWithTheSiteUpOpensTheWebScreen() throws Exception {
 		startSite(200);
-		assertEquals(ResultActivity.class.getName(), launchAndAnswerYes());
+		assertEquals(ResultActivity.class.getName(), nextScreen(launchAndAnswerYes()));
 	}
 
 	@Test
 	public void yesWithTheSiteDownOrFailingOpensTheSearchForm() throws Exception {
-		assertEquals(SearchActivity.class.getName(), launchAndAnswerYes());
+		assertEquals(SearchActivity.class.getName(), nextScreen(launchAndAnswerYes()));
 		startSite(500);
-		assertEquals(SearchActivity.class.getName(), launchAndAnswerYes());
+		assertEquals(SearchActivity.class.getName(), nextScreen(launchAndAnswerYes()));
+	}
+
+	@Test
+	public void yesWithASlowSiteLeavesTheMainThreadFree() throws Exception {
+		CountDownLatch answer = new CountDownLatch(1);
+		startSite(exchange -> {
+			try {
+				answer.await(10, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			exchange.sendResponseHeaders(200, -1);
+			exchange.close();
+		});
+		SplashActivity splash = launchAndAnswerYes();
+		assertNull("the site check held the main thread", shadowOf(splash).getNextStartedActivity());
+		answer.countDown();
+		assertEquals(ResultActivity.class.getName(), nextScreen(splash));
 	}
 }
