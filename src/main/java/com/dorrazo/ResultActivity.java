@@ -66,11 +66,11 @@ public class ResultActivity extends BaseActivity
     
     public boolean isRooted() {
     	
-    	boolean b = findRootPaths().size() > 0;
+    	boolean rooted = findRootPaths().size() > 0;
     	
-    	Log.d("E", "isRooted: "+b);
+    	Log.d("E", "isRooted: "+rooted);
     	
-    	return b;
+    	return rooted;
     }
 	
     @Override
@@ -130,8 +130,8 @@ public class ResultActivity extends BaseActivity
 			}
 
 			@Override
-			public void onPageStarted(WebView view, String url, Bitmap oImg) {
-				super.onPageStarted(view, url, oImg);
+			public void onPageStarted(WebView view, String url, Bitmap favicon) {
+				super.onPageStarted(view, url, favicon);
 			}
 
 			@Override

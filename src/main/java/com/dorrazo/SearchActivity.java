@@ -54,17 +54,17 @@ public class SearchActivity extends BaseActivity {
 				new DatePickerDialog(this, dateListener,  year, month, day).show();
 				break;
 			case R.id.btSearch:
-				Calendar currentDate = Calendar.getInstance();
-				Calendar birthdayDate = Calendar.getInstance();
+				Calendar birthday = Calendar.getInstance();
+				Calendar eighteenYearsAgo = Calendar.getInstance();
 				
 				// Sets the picked birthday on a copy of the current time, so only the date comes
 				// from the picker.
-				currentDate.set(year, month, day);
-				birthdayDate.add(Calendar.YEAR, -18);
+				birthday.set(year, month, day);
+				eighteenYearsAgo.add(Calendar.YEAR, -18);
 	     		        
 				// A birthday later than today minus 18 years means the user is under 18, so the
 				// search is blocked.
-				if(currentDate.compareTo(birthdayDate) > 0)	{
+				if(birthday.compareTo(eighteenYearsAgo) > 0)	{
 					dialog = new AlertDialog.Builder(SearchActivity.this);
 					dialog.setMessage(getResources().getString(R.string.lower_birthday_message));
 					dialog.setNegativeButton(android.R.string.cancel, null);
@@ -95,8 +95,8 @@ public class SearchActivity extends BaseActivity {
 		setContentView(R.layout.search);
 		
 		birthdayView = (TextView)this.findViewById(R.id.tvBirthday);
-		Spinner spGengerYou = (Spinner)findViewById(R.id.spGenderYou);
-		spGengerYou.setSelection(0);	
+		Spinner spGenderYou = (Spinner)findViewById(R.id.spGenderYou);
+		spGenderYou.setSelection(0);	
 		Spinner spGenderSeek = (Spinner)findViewById(R.id.spGenderSeek);
 		spGenderSeek.setSelection(1);		
 	}

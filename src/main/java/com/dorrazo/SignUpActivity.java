@@ -49,17 +49,17 @@ public class SignUpActivity extends BaseActivity {
 				new DatePickerDialog(this, dateListener,  year, month, day).show();
 				break;
 			case R.id.btRegistration:
-				Calendar currentDate = Calendar.getInstance();
-				Calendar birthdayDate = Calendar.getInstance();
+				Calendar birthday = Calendar.getInstance();
+				Calendar eighteenYearsAgo = Calendar.getInstance();
 				
 				// Puts the picked date on a copy of the current time, so the time of day still
 				// matches the comparison date.
-				currentDate.set(year, month, day);
-				birthdayDate.add(Calendar.YEAR, -18);
+				birthday.set(year, month, day);
+				eighteenYearsAgo.add(Calendar.YEAR, -18);
 	     		        
 				// A birthday later than today minus 18 years means under 18: the user sees a
 				// notice and stays on this screen.
-				if(currentDate.compareTo(birthdayDate) > 0)	{
+				if(birthday.compareTo(eighteenYearsAgo) > 0)	{
 					dialog = new AlertDialog.Builder(SignUpActivity.this);
 					dialog.setMessage(getResources().getString(R.string.lower_birthday_message));
 					dialog.setNegativeButton(android.R.string.ok, null);
@@ -82,8 +82,8 @@ public class SignUpActivity extends BaseActivity {
 		setContentView(R.layout.sign_up);
 		
 		birthdayView = (TextView)this.findViewById(R.id.tvBirthday);
-		Spinner spGendergYou = (Spinner)findViewById(R.id.spGenderYou);
-		spGendergYou.setSelection(0);	
+		Spinner spGenderYou = (Spinner)findViewById(R.id.spGenderYou);
+		spGenderYou.setSelection(0);	
 		Spinner spGenderSeek = (Spinner)findViewById(R.id.spGenderSeek);
 		spGenderSeek.setSelection(1);		
 	}
