@@ -34,8 +34,7 @@ class TransitionCompat {
      * A null transition gives null back; otherwise it returns an independent clone.
      */
     public static Object cloneTransition(Object transition) {
-        Object clone = transition != null ? ((android.transition.Transition) transition).clone() : null;
-        return clone;
+        return transition != null ? ((android.transition.Transition) transition).clone() : null;
     }
 
     /**
@@ -96,35 +95,31 @@ class TransitionCompat {
             // Play the second transition, then the first; the third runs alongside them.
             Transition firstOut = null;
             if (firstTransition != null && secondTransition != null) {
-                Transition ordering = new TransitionSet()
+                firstOut = new TransitionSet()
                         .addTransition(secondTransition)
                         .addTransition(firstTransition)
                         .setOrdering(TransitionSet.ORDERING_SEQUENTIAL);
-                firstOut = ordering;
             } else if (secondTransition != null) {
                 firstOut = secondTransition;
             } else if (firstTransition != null) {
                 firstOut = firstTransition;
             }
-            Transition seq;
             if (thirdTransition != null) {
                 TransitionSet together = new TransitionSet();
                 if (firstOut != null) {
                     together.addTransition(firstOut);
                 }
                 together.addTransition(thirdTransition);
-                seq = together;
+                mergedTransition = together;
             } else {
-                seq = firstOut;
+                mergedTransition = firstOut;
             }
-            mergedTransition = seq;
         }
         return mergedTransition;
     }
 
     public static String getViewTransitionName(View view) {
-        String transitionName = view.getTransitionName();
-        return transitionName;
+        return view.getTransitionName();
     }
 
     /**

@@ -101,8 +101,8 @@ public class ResultActivity extends BaseActivity
 		
 		startCookieSync();
 		
-		webView = (WebView) findViewById(R.id.mainView);
-		progressBar = (ProgressBar) findViewById(R.id.progressBar);
+		webView = findViewById(R.id.mainView);
+		progressBar = findViewById(R.id.progressBar);
 
 		webView.resumeTimers();
 		final WebSettings settings = webView.getSettings();

@@ -94,10 +94,10 @@ public class SearchActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.search);
 		
-		birthdayView = (TextView)this.findViewById(R.id.tvBirthday);
-		Spinner spGenderYou = (Spinner)findViewById(R.id.spGenderYou);
+		birthdayView = this.findViewById(R.id.tvBirthday);
+		Spinner spGenderYou = findViewById(R.id.spGenderYou);
 		spGenderYou.setSelection(0);	
-		Spinner spGenderSeek = (Spinner)findViewById(R.id.spGenderSeek);
+		Spinner spGenderSeek = findViewById(R.id.spGenderSeek);
 		spGenderSeek.setSelection(1);		
 	}
 

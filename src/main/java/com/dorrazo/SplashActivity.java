@@ -22,7 +22,7 @@ public class SplashActivity extends BaseActivity
 		
 		// Lifting the thread policy keeps StrictMode from flagging disk or network use on the
 		// main thread.
-		if (Build.VERSION.SDK_INT > 9) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
 		}
